@@ -19,6 +19,7 @@ import java.security.*;
 import java.time.*;
 import java.util.*;
 import java.util.concurrent.*;
+import java.util.function.Predicate;
 
 import javax.net.ssl.*;
 
@@ -33,23 +34,19 @@ public class StubServer {
     private static final String REGISTER = "/appapi/authorize/register";
     private static final String DOWNLOAD = "/download/app.apk";
     private static final String API = "/smartMall/appapi";
-    private static final List<String> ROUTES = List.of(
-            API + "/merchantApp/merchant/clerk/sendSmsCaptcha",
-            API + "/merchantApp/merchant/clerk/login",
-            API + "/version/loadUpToDateVersion",
-            API + "/merchantApp/merchant/store/clerkRelatedStoreList",
-            API + "/merchantApp/account/calculateIntegral",
-            API + "/merchantApp/account/scanOrder",
-            API + "/merchantApp/account/backIntegral",
+    private static final List<String> ROUTES = List.of(API + "/version/loadUpToDateVersion",
+            API + "/merchantApp/merchant/clerk/sendSmsCaptcha", API + "/merchantApp/merchant/clerk/login",
+            API + "/merchantApp/merchant/store/clerkRelatedStoreList", API + "/merchantApp/account/calculateIntegral",
+            API + "/merchantApp/account/scanOrder", API + "/merchantApp/account/backIntegral",
             API + "/merchantApp/account/integralList");
     private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
     /** Newest version offered to clients; null means every client is up to date. */
-    public String latestVersion;
+    public volatile String latestVersion;
     /** The file served at /download/app.apk; null means 404. */
-    public File appFile;
+    public volatile File appFile;
 
-    private final int requestedPort;
+    private int port;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> byClient = new HashMap<>();
     private final Map<String, Session> byToken = new HashMap<>();
@@ -63,10 +60,15 @@ public class StubServer {
     private HttpsServer server;
     private ExecutorService executor;
 
-    private static class Session {
-        String clientCode, token, secret, authCode;
-        long customId;
+    /** A registered device; clerk is null until a login. */
+    private class Session {
+        final String clientCode, token = randomText(32), secret = randomText(16), authCode = randomText(16);
+        final long customId = nextCustomId++;
         Clerk clerk;
+
+        Session(String clientCode) {
+            this.clientCode = clientCode;
+        }
     }
 
     private record Clerk(long id, String mobile, List<Long> stores) {}
@@ -91,7 +93,7 @@ public class StubServer {
     }
 
     public StubServer(int port) {
-        requestedPort = port;
+        this.port = port;
         String seedPath = System.getProperty("stubserver.seed", "stubs/seed.json");
         try {
             JSONObject seed = new JSONObject(Files.readString(Path.of(seedPath), UTF_8));
@@ -133,12 +135,13 @@ public class StubServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        port = server.getAddress().getPort();
     }
 
     public void stop() {
@@ -150,7 +153,7 @@ public class StubServer {
     }
 
     public int getPort() {
-        return server != null ? server.getAddress().getPort() : requestedPort;
+        return port;
     }
 
     public String getBaseUrl() {
@@ -166,16 +169,11 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), UTF_8).trim();
             File file = appFile;
-            if (path.equals(DOWNLOAD)) {
-                if (file == null || !file.isFile()) {
-                    send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
-                } else {
-                    send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
-                }
-                return;
-            }
             JSONObject reply = null;
-            if (ex.getRequestMethod().equals("POST")) {
+            if (path.equals(DOWNLOAD) && file != null && file.isFile()) {
+                send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+                return;
+            } else if (ex.getRequestMethod().equals("POST")) {
                 synchronized (this) {
                     reply = dispatch(path, query(ex.getRequestURI().getRawQuery()), body);
                 }
@@ -257,12 +255,7 @@ public class StubServer {
         }
         Session s = byClient.get(clientCode);
         if (s == null) {
-            s = new Session();
-            s.clientCode = clientCode;
-            s.customId = nextCustomId++;
-            s.token = randomText(32);
-            s.secret = randomText(16);
-            s.authCode = randomText(16);
+            s = new Session(clientCode);
             byClient.put(clientCode, s);
             byToken.put(s.token, s);
         }
@@ -329,15 +322,11 @@ public class StubServer {
 
     /** The store named by "storeId", which must be one of the clerk's stores. */
     private Store store(Session s, JSONObject in) throws Fail {
-        try {
-            long id = Long.parseLong(in.optString("storeId", "").trim());
-            if (s.clerk.stores().contains(id) && stores.containsKey(id)) {
-                return stores.get(id);
-            }
-        } catch (NumberFormatException e) {
-            // refused below
+        long id = in.optLong("storeId", -1);
+        if (!s.clerk.stores().contains(id) || !stores.containsKey(id)) {
+            throw new Fail("1", "门店不存在");
         }
-        throw new Fail("1", "门店不存在");
+        return stores.get(id);
     }
 
     /** A positive amount rounded to cents, or null. */
@@ -383,29 +372,21 @@ public class StubServer {
     private JSONObject scanOrder(Session s, JSONObject in) throws Exception {
         Store st = store(s, in);
         String ticket = in.optString("merchantOrder", "").trim();
-        for (Order o : orders) {
-            if (o.storeId == st.id() && o.ticketNo.equals(ticket)) {
-                return new JSONObject().put("create_time", o.time).put("custom_id", 0)
-                        .put("merchant_order", o.ticketNo).put("order_id", o.id)
-                        .put("original_amount", o.original.toPlainString())
-                        .put("paid_amount", o.paid.toPlainString()).put("value", String.valueOf(o.value));
-            }
-        }
-        throw new Fail("1", "订单不存在");
+        Order o = order(st, x -> x.ticketNo.equals(ticket));
+        return new JSONObject().put("create_time", o.time).put("custom_id", 0).put("merchant_order", o.ticketNo)
+                .put("order_id", o.id).put("original_amount", o.original.toPlainString())
+                .put("paid_amount", o.paid.toPlainString()).put("value", String.valueOf(o.value));
+    }
+
+    private Order order(Store st, Predicate<Order> match) throws Fail {
+        return orders.stream().filter(o -> o.storeId == st.id() && match.test(o)).findFirst()
+                .orElseThrow(() -> new Fail("1", "订单不存在"));
     }
 
     private JSONObject backIntegral(Session s, JSONObject in) throws Exception {
         Store st = store(s, in);
-        String orderId = in.optString("orderId", "").trim();
-        Order order = null;
-        for (Order o : orders) {
-            if (o.storeId == st.id() && String.valueOf(o.id).equals(orderId)) {
-                order = o;
-            }
-        }
-        if (order == null) {
-            throw new Fail("1", "订单不存在");
-        }
+        long orderId = in.optLong("orderId", -1);
+        Order order = order(st, o -> o.id == orderId);
         BigDecimal amount = amount(in.optString("amount", ""));
         if (amount == null || amount.compareTo(order.paid) > 0) {
             throw new Fail("1", "退款金额不正确");
@@ -422,12 +403,8 @@ public class StubServer {
     /** The store's records, newest first, filtered by type, days (local time, both included) and mobile. */
     private JSONObject integralList(Session s, JSONObject in) throws Exception {
         Store st = store(s, in);
-        Set<String> types = new HashSet<>();
-        for (String t : in.optString("record_type", "").split(",")) {
-            if (!t.isBlank()) {
-                types.add(t.trim());
-            }
-        }
+        Set<String> types = new HashSet<>(Arrays.asList(in.optString("record_type", "").replace(" ", "").split(",")));
+        types.remove("");
         int pageNo = Math.max(1, in.optInt("pageNo", 1));
         int pageSize = Math.max(1, in.optInt("pageSize", 10));
         String mobile = in.optString("mobile", "").trim();
@@ -455,8 +432,8 @@ public class StubServer {
     /** Seconds at the local start of the day "yyyy-MM-dd" plus some days; the fallback for "". */
     private static long dayStart(String day, int plusDays, long fallback) throws Fail {
         try {
-            return day.isBlank() ? fallback
-                    : LocalDate.parse(day.trim()).plusDays(plusDays).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+            return day.isBlank() ? fallback : LocalDate.parse(day.trim()).plusDays(plusDays)
+                    .atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         } catch (DateTimeException e) {
             throw new Fail("1", "日期格式不正确");
         }
