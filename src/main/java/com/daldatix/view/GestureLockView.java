@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cimen.daldatix.R;
 import com.daldatix.utils.Resources;
 
 /**
@@ -104,7 +105,7 @@ public class GestureLockView extends View {
     private int colorOf(int state) {
         switch (state) {
             case Resources.POINT_STATE_SELECTED:
-                return Color.parseColor("#FF4081");
+                return getResources().getColor(R.color.pink);
             case Resources.POINT_STATE_WRONG:
                 return Color.RED;
             default:
