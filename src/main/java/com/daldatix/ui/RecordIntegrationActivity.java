@@ -151,8 +151,9 @@ public class RecordIntegrationActivity extends BaseActivity {
                 Toast.makeText(RecordIntegrationActivity.this, R.string.msg_communication_failed,
                         Toast.LENGTH_LONG).show();
             }
-            // When true, only the adapter is notified. When false, initActivity runs, which
-            // attaches the adapter and installs the listeners again.
+            // The adapter hears of every reply. When true, refreshActivity ends a pull. When false,
+            // initActivity runs, which attaches the adapter and installs the listeners again.
+            adapter.notifyDataSetChanged();
             if (refreshFlag) {
                 refreshActivity();
             } else {
@@ -229,9 +230,8 @@ public class RecordIntegrationActivity extends BaseActivity {
      * 刷新
      */
     private void refreshActivity() {
+        lv_presentation.onRefreshComplete();
         if (couList != null && couList.size() > 0) {
-            adapter.notifyDataSetChanged();
-            lv_presentation.onRefreshComplete();
             no.setVisibility(View.GONE);
         } else {
             no.setVisibility(View.VISIBLE);

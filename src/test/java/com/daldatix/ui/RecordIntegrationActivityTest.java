@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 public class RecordIntegrationActivityTest extends AppTestBase {
@@ -176,11 +177,51 @@ public class RecordIntegrationActivityTest extends AppTestBase {
     }
 
     @Test
-    public void storeWithoutRecordsShowsNoData() {
+    public void storeWithoutRecordsShowsNoDataAndPullEnds() {
         loginAs(TWO_STORE_CLERK);
         app.getUserModel().shop_id = "102";
         open();
         waitFor(() -> activity.findViewById(R.id.no_data).getVisibility() == View.VISIBLE && !loading());
+        pullDown();
+        assertTrue(list().isRefreshing());
+        waitFor(() -> !list().isRefreshing() && !loading());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
+    }
+
+    /**
+     * Taps the middle of the list. A device's first touch leaves keyboard mode, and the list lays
+     * out its rows again then, without measuring first.
+     */
+    private void tapList() {
+        ListView lv = list().getRefreshableView();
+        lv.onTouchModeChanged(true);
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, lv.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, lv.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listEmptiedAfterRowsLaysOutAndTakesATap() {
+        loginWithStore();
+        open();
+        waitRows(10);
+        ScreenActivity screen = openScreen();
+        screen.<EditText>findViewById(R.id.mobile_txt).setText("13900000099");
+        screen.findViewById(R.id.screen).performClick();
+        shadowOf(activity).receiveResult(screen.getIntent(), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        waitRows(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
+        tapList();
+
+        activity.findViewById(R.id.btn_in_progress).performClick(); // the type buttons drop the stored mobile
+        waitRows(10);
+        scrollToEnd(); // load-more keeps it: page 2 for that mobile brings nothing
+        assertTrue(loading());
+        waitRows(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
+        tapList();
     }
 
     @Test
