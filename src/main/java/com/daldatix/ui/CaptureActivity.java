@@ -19,6 +19,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private SurfaceHolder surfaceHolder;
     private Camera camera;
+    private Camera.Size previewSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
         try {
             camera = Camera.open();
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setPreviewDisplay(surfaceHolder);
             camera.setPreviewCallback(this);
             camera.startPreview();
@@ -68,9 +70,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         try {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
             closeCamera();
