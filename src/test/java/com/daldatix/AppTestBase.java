@@ -3,12 +3,14 @@ package com.daldatix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.daldatix.stubserver.StubServer;
 import com.daldatix.utils.Utils;
@@ -111,6 +113,10 @@ public abstract class AppTestBase {
 
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected String latestToast() {

@@ -230,16 +230,17 @@ public class StubServer {
             return error("999", "请重新登录");
         }
         try {
-            switch (name) {
-                case "sendSmsCaptcha": return ok(sendSms(in), s.secret);
-                case "login": return ok(login(s, in), s.secret);
-                case "loadUpToDateVersion": return ok(version(in), s.secret);
-                case "clerkRelatedStoreList": return ok(storeList(s), s.secret);
-                case "calculateIntegral": return ok(calculate(s, in), s.secret);
-                case "scanOrder": return ok(scanOrder(s, in), s.secret);
-                case "backIntegral": return ok(backIntegral(s, in), s.secret);
-                default: return ok(integralList(s, in), s.secret);
-            }
+            JSONObject data = switch (name) {
+                case "sendSmsCaptcha" -> sendSms(in);
+                case "login" -> login(s, in);
+                case "loadUpToDateVersion" -> version(in);
+                case "clerkRelatedStoreList" -> storeList(s);
+                case "calculateIntegral" -> calculate(s, in);
+                case "scanOrder" -> scanOrder(s, in);
+                case "backIntegral" -> backIntegral(s, in);
+                default -> integralList(s, in);
+            };
+            return ok(data, s.secret);
         } catch (Fail f) {
             return error(f.code, f.getMessage());
         }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cimen.daldatix.R;
 import com.daldatix.AppTestBase;
@@ -44,10 +43,6 @@ public class BackIntegrationActivityTest extends AppTestBase {
 
     private BackIntegrationActivity open(Intent intent) {
         return Robolectric.buildActivity(BackIntegrationActivity.class, intent).setup().get();
-    }
-
-    private static String text(BackIntegrationActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A 640x480 NV21 preview frame whose Y plane holds the text's QR code. */

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cimen.daldatix.R;
 import com.daldatix.AppTestBase;
@@ -30,10 +29,6 @@ public class RapidIntegrationActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.et_amount)).setText(amount);
         activity.findViewById(R.id.confirm_btn).performClick();
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
