@@ -136,11 +136,8 @@ public class UIApplication extends Application {
      * tell whether the write succeeded.
      */
     public void saveBytesToFile(byte[] buffer, String FILE_NAME) {
-        FileOutputStream fs;
-        try {
-            fs = new FileOutputStream(FILE_NAME);
+        try (FileOutputStream fs = new FileOutputStream(FILE_NAME)) {
             fs.write(buffer);
-            fs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

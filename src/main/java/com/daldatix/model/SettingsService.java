@@ -59,8 +59,8 @@ public class SettingsService {
             // 服务器地址固定，不从配置读取
             settingsModel.service_Url = "https://appapi.example";
             settingsModel.timeOut = settings.getString(KEY_TIMEOUT, "");
-            settingsModel.securityTimeOut = settings.getString(KEY_SECURITYTIMEOUT, "");
-            settingsModel.isNeedSecurityTimeOut = settings.getString(KEY_ISNEEDSECURITYTIMEOUT, "");
+            settingsModel.securityTimeOut = settings.getString(KEY_SECURITYTIMEOUT, settingsModel.securityTimeOut);
+            settingsModel.isNeedSecurityTimeOut = settings.getString(KEY_ISNEEDSECURITYTIMEOUT, settingsModel.isNeedSecurityTimeOut);
             settingsModel.rememberPassword = settings.getBoolean(KEY_ISSAVEPASSWORD, false);
             settingsModel.cookie = settings.getString(KEY_COOKIE,"");
         } catch (Exception e) {

@@ -62,6 +62,7 @@ public class UserService {
             userModel.secret = settings.getString(SECRET, "");
             userModel.mobile = settings.getString(MOBILE, "");
             userModel.balance = settings.getString(BALANXE, "");
+            userModel.custom_id = settings.getString(KEY_CUSTOM_ID, "");
             userModel.loginId = settings.getString(KEY_CUSTOM_ID, "");
             userModel.password = settings.getString(KEY_PASSWORD, "");
             userModel.loginStatus = settings.getBoolean(KEY_LOGINSTATUS, false);

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.cimen.daldatix.R;
 import com.daldatix.AppTestBase;
+import com.daldatix.model.UserModel;
+import com.daldatix.model.UserService;
 import com.daldatix.utils.Utils;
 
 import org.junit.Test;
@@ -41,6 +43,10 @@ public class MainActivityTest extends AppTestBase {
         String savedToken = app.getSharedPreferences("usermodel", Context.MODE_PRIVATE).getString("token", "");
         assertEquals(app.getUserModel().token, savedToken);
         assertFalse(savedToken.isEmpty());
+
+        UserModel restarted = new UserModel(); // what the next start loads
+        new UserService(app, restarted).loadUser();
+        assertEquals(app.getUserModel().custom_id, restarted.custom_id);
     }
 
     @Test
