@@ -13,8 +13,11 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.daldatix.stubserver.StubServer;
+import com.daldatix.utils.BASE64Decod;
+import com.daldatix.utils.Base64;
 import com.daldatix.utils.Utils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -109,6 +112,13 @@ public abstract class AppTestBase {
     protected void loginWithStore() {
         loginAs(ONE_STORE_CLERK);
         app.getUserModel().shop_id = "101";
+    }
+
+    /** A successful reply carrying data sealed with the clerk's secret, as the server sends it. */
+    protected byte[] reply(JSONObject data) throws Exception {
+        String sealed = BASE64Decod.encode(Base64.encrypt(data.toString().getBytes("UTF-8"),
+                app.getUserModel().secret.getBytes()));
+        return new JSONObject().put("result", "true").put("data", sealed).toString().getBytes("UTF-8");
     }
 
     protected Intent nextStarted() {

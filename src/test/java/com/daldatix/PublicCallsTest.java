@@ -2,8 +2,10 @@ package com.daldatix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.os.Message;
 
@@ -12,11 +14,22 @@ import com.daldatix.http.HttpTaskPool;
 import com.daldatix.http.HttpsEngine;
 import com.daldatix.utils.BASE64Decod;
 import com.daldatix.utils.Base64;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The public calls that no screen makes yet.
@@ -38,11 +51,13 @@ public class PublicCallsTest extends AppTestBase {
     public void httpsEngineAndBodilessRequestReachTheServer() throws Exception {
         String body = BASE64Decod.encode(Base64.encrypt("{\"client_code\":\"device-2\"}".getBytes(),
                 "REPLACE_WITH_AES_KEY".getBytes()));
+        ExecutorService pool = HttpTaskPool.getInstance().getExecutorService();
         Message reply = send(h -> {
             HttpsEngine engine = new HttpsEngine(url("/appapi/authorize/register"), body, "POST", app);
             engine.setHttpListener(h);
             HttpTaskPool.getInstance().submit(engine);
         });
+        assertSame(pool, HttpTaskPool.getInstance().getExecutorService());
         assertEquals(HttpsEngine.HTTP_RECEIVE_OBJECT, reply.what);
         assertEquals(16, app.getParseResponce().RegisterResponce(reply.getData().getByteArray("resp")).getSecret().length());
 
@@ -52,14 +67,52 @@ public class PublicCallsTest extends AppTestBase {
         assertEquals(1, app.getParseResponce().clerkRelatedStoreListModelResponce2(reply.getData().getByteArray("resp")).size());
     }
 
+    /** The session cookie is kept whatever the header's case and wherever it stands among several. */
+    @Test
+    public void httpsEngineGetKeepsTheSessionCookie() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer cookies = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cookies.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        cookies.createContext("/", ex -> {
+            ex.getResponseHeaders().add("Set-Cookie", "user.cookie.key=s1; Path=/");
+            ex.getResponseHeaders().add("Set-Cookie", "lang=zh; Path=/");
+            byte[] method = ex.getRequestMethod().getBytes();
+            ex.sendResponseHeaders(200, method.length);
+            ex.getResponseBody().write(method);
+            ex.close();
+        });
+        cookies.start();
+        try {
+            Message reply = send(h -> {
+                HttpsEngine engine = new HttpsEngine("https://localhost:" + cookies.getAddress().getPort() + "/",
+                        "", "GET", app);
+                engine.setHttpListener(h);
+                HttpTaskPool.getInstance().submit(engine);
+            });
+            assertEquals("GET", new String(reply.getData().getByteArray("resp")));
+            assertEquals("user.cookie.key=s1", app.getSettingsModel().getCookie());
+        } finally {
+            cookies.stop(0);
+        }
+    }
+
     @Test
     public void memberInfoIsReadFromTheSecretsData() throws Exception {
         app.getUserModel().secret = "0123456789abcdef";
         JSONObject member = new JSONObject().put("custom_id", "7").put("balance", "12.50")
                 .put("member_name", "王芳").put("level_name", "金卡");
-        String data = BASE64Decod.encode(Base64.encrypt(member.toString().getBytes("UTF-8"), "0123456789abcdef".getBytes()));
-        assertNotNull(app.getParseResponce().MemberInfoResponce(
-                new JSONObject().put("result", "true").put("data", data).toString().getBytes("UTF-8")));
+        assertNotNull(app.getParseResponce().MemberInfoResponce(reply(member)));
+        member.remove("member_name");
+        assertNull(app.getParseResponce().MemberInfoResponce(reply(member)));
+        assertFalse(HttpMsg.result);
 
         assertNull(app.getParseResponce().MemberInfoResponce(new JSONObject().put("result", "false")
                 .put("error_code", "999").put("error_msg", "请重新登录").toString().getBytes("UTF-8")));

@@ -32,12 +32,12 @@ public class HttpTaskPool {
 	}
 	
 	/**
-	 * Each call replaces executorService with a new fixed pool. Tasks already queued on an earlier
-	 * pool keep running there.
+	 * The first call builds the fixed pool, and later calls reuse it until clear() replaces it.
 	 */
 	public static HttpTaskPool getInstance()
 	{
-		instance.initHttpTaskPool();
+		if(null==instance.executorService)
+			instance.initHttpTaskPool();
 		return instance;
 	}
 	

@@ -32,7 +32,7 @@ public class HttpsEngine implements Runnable {
     private InputStream streamFromCloud = null;
     byte[] resp = null;
     private Handler iHttpListener;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private String serverUrl = null;
     private String params;
     private String httpMethod;
@@ -70,7 +70,7 @@ public class HttpsEngine implements Runnable {
             // HTTP_RECEIVE_ERROR.
             httpConn = (HttpsURLConnection) server.openConnection();
             httpConn.setDoInput(true);
-            httpConn.setDoOutput(true);
+            httpConn.setDoOutput(httpMethod.equals("POST"));
             httpConn.setRequestMethod(httpMethod);
             httpConn.setConnectTimeout(30000);
             httpConn.setReadTimeout(60000);
@@ -106,12 +106,10 @@ public class HttpsEngine implements Runnable {
                 while (it.hasNext()) {
                     String key = it.next();
                     if (key != null) {
-                        // Only the first Set-Cookie header is read. "user.cookie.key=abc; Path=/"
-                        // stores "user.cookie.key=abc".
-                        if (key.equals("Set-Cookie")) {
-                            String sessionId = httpConn
-                                    .getHeaderField("Set-Cookie");
-                            if (sessionId != null) {
+                        // Every Set-Cookie header is read, in any letter case. "user.cookie.key=abc;
+                        // Path=/" stores "user.cookie.key=abc".
+                        if (key.equalsIgnoreCase("Set-Cookie")) {
+                            for (String sessionId : httpConn.getHeaderFields().get(key)) {
                                 String s[] = sessionId.split(";");
                                 for (int i = 0; i < s.length; i++) {
                                     String temp = s[i];

@@ -2,6 +2,7 @@ package com.daldatix.http;
 
 import android.util.Log;
 
+import com.cimen.daldatix.R;
 import com.daldatix.UIApplication;
 import com.daldatix.model.BackIntegrtionInfoModel;
 import com.daldatix.model.BackIntegrtionListModel;
@@ -41,6 +42,16 @@ public class ParseResponce {
 		byte[] decryptResult = Base64.decrypt(result, aesKeyBtyes);
 		res = new String(decryptResult);
 		return res;
+	}
+
+	/**
+	 * A reply that cannot be read whole is a failure, which the screens show as
+	 * msg_communication_failed.
+	 */
+	private void unreadable() {
+		HttpMsg.result = false;
+		HttpMsg.result_code = "";
+		HttpMsg.result_msg = appModel.getString(R.string.msg_communication_failed);
 	}
 
 	/*
@@ -258,6 +269,8 @@ public class ParseResponce {
 
 			} catch (Exception e) {
 				Log.e("loginByPasswordResponce", e.getMessage(), e);
+				muserModel = null;
+				unreadable();
 			}
 
 		}
@@ -352,6 +365,8 @@ public class ParseResponce {
 
 			} catch (Exception e) {
 				Log.e("loginByPasswordResponce", e.getMessage(), e);
+				muserModel = null;
+				unreadable();
 			}
 
 		}
@@ -397,6 +412,8 @@ public class ParseResponce {
 
 			} catch (Exception e) {
 				Log.e("loginByPasswordResponce", e.getMessage(), e);
+				muserModel = null;
+				unreadable();
 			}
 
 		}

@@ -123,6 +123,7 @@ public class RequestBuilder {
 			sendRequest(methodUrl, result, myHandler, app);
 		} catch (Exception e) {
 			e.printStackTrace();
+			myHandler.sendMessage(HttpEngine.createHttpMessage(HttpEngine.HTTP_RECEIVE_ERROR, null));
 		}
 
 	}
@@ -145,6 +146,7 @@ public class RequestBuilder {
 			sendRequest(url, result, handler, app);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(HttpEngine.createHttpMessage(HttpEngine.HTTP_RECEIVE_ERROR, null));
 		}
 
 	}
@@ -170,6 +172,7 @@ public class RequestBuilder {
 			sendRequest(methodUrl, result, handler, app);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(HttpEngine.createHttpMessage(HttpEngine.HTTP_RECEIVE_ERROR, null));
 		}
 
 	}
@@ -206,6 +209,7 @@ public class RequestBuilder {
 			sendRequest(methodUrl, result, handler, app);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(HttpEngine.createHttpMessage(HttpEngine.HTTP_RECEIVE_ERROR, null));
 		}
 
 	}
@@ -230,6 +234,7 @@ public class RequestBuilder {
 			sendRequest(methodUrl, result, handler, app);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(HttpEngine.createHttpMessage(HttpEngine.HTTP_RECEIVE_ERROR, null));
 		}
 
 	}
@@ -257,6 +262,7 @@ public class RequestBuilder {
 			sendRequest(methodUrl, result, myhandler, app);
 		} catch (Exception e) {
 			e.printStackTrace();
+			myhandler.sendMessage(HttpEngine.createHttpMessage(HttpEngine.HTTP_RECEIVE_ERROR, null));
 		}
 
 	}
@@ -291,6 +297,7 @@ public class RequestBuilder {
 			sendRequest(methodUrl, result, myHandler, app);
 		} catch (Exception e) {
 			e.printStackTrace();
+			myHandler.sendMessage(HttpEngine.createHttpMessage(HttpEngine.HTTP_RECEIVE_ERROR, null));
 		}
 
 	}
