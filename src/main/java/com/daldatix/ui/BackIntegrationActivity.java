@@ -62,9 +62,15 @@ public class BackIntegrationActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             original_amount = et_search.getText().toString();
             if (Utils.notBlank(original_amount)) {
-                float value = Float.parseFloat(original_amount);
-                float doservalue = new BigDecimal(value * number).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
-                tv_back_value.setText(doservalue + "分");
+                try {
+                    float value = Float.parseFloat(original_amount);
+                    float doservalue = new BigDecimal(value * number).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+                    tv_back_value.setText(doservalue + "分");
+                } catch (NumberFormatException e) {
+                    // Not a number yet, such as a lone ".": no amount to submit and no points.
+                    original_amount = "";
+                    tv_back_value.setText("");
+                }
             } else {
                 tv_back_value.setText("");
             }
@@ -79,9 +85,9 @@ public class BackIntegrationActivity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             if (s != null && !s.equals("") && result.getPaid_amount() != -1 && result.getPaid_amount() != -1) {
-                int markVal = 0;
+                float markVal = 0;
                 try {
-                    markVal = Integer.parseInt(s.toString());
+                    markVal = Float.parseFloat(s.toString());
                 } catch (NumberFormatException e) {
                     //ignore
                 }
@@ -157,7 +163,8 @@ public class BackIntegrationActivity extends BaseActivity {
 
         TextView back_value_tv = (TextView) findViewById(R.id.back_value_tv);
         back_value_tv.setText("获取积分   " + result.getValue());
-        number = Float.parseFloat(result.getValue()) * 1f / (result.getPaid_amount());
+        // Nothing is left to refund on a fully refunded order, so no points go back.
+        number = result.getPaid_amount() == 0 ? 0 : Float.parseFloat(result.getValue()) * 1f / (result.getPaid_amount());
 
         //----计算积分-----
         tv_back_value = (TextView) findViewById(R.id.tv_back_value);
@@ -168,11 +175,11 @@ public class BackIntegrationActivity extends BaseActivity {
     public void btnClick(View v) {
         switch (v.getId()) {
             case R.id.back_integration_btn:
-                //判断输入的金额是否为空或者超过原金额
+                //判断输入的金额是否为空或者超过可退款金额
                 if (original_amount == null || original_amount.equals("")) {
                     Toast.makeText(this, "请输入正确的退款金额", Toast.LENGTH_LONG).show();
                 } else {
-                    if (Float.parseFloat(original_amount) <= result.getOriginal_amount()) {
+                    if (Float.parseFloat(original_amount) <= result.getPaid_amount()) {
                         //发起退款请求
                         backIntegralRequest(original_amount, "" + result.getOrder_id());
                     } else {

@@ -32,8 +32,8 @@ public class LoginActivity extends BaseActivity {
     private TextView get_code;
     private TimeCount time;
     /**
-     * sendonType is "mobile" for the code request and "" for login. It is set just before each
-     * request, so a reply is parsed by the kind of request sent last.
+     * sendonType is "mobile" for the code request and "" for login. replyTo sets it as each reply
+     * arrives, so a reply is parsed by the kind of request that asked for it.
      */
     private String code, mobile, sendonType;
 
@@ -124,22 +124,33 @@ public class LoginActivity extends BaseActivity {
     private void sendonCodeRequest(String phonnum) {
         sendonType = "mobile";
         String url = app.getSettingsModel().service_Url + "/smartMall/appapi/merchantApp/merchant/clerk/sendSmsCaptcha";
-        app.getRequestBuilder().sendMobilecodeRequest(0, handler, url, phonnum, app);
+        app.getRequestBuilder().sendMobilecodeRequest(0, replyTo("mobile"), url, phonnum, app);
     }
 
     // 发送登陆请求
     private void sendLoginRequest(String name, String captcha) {
         sendonType = "";
         String methodUrl = app.getSettingsModel().service_Url + "/smartMall/appapi/merchantApp/merchant/clerk/login";
-        app.getRequestBuilder().sendLoginRequest(0, handler, methodUrl, name, captcha, app);
+        app.getRequestBuilder().sendLoginRequest(0, replyTo(""), methodUrl, name, captcha, app);
+    }
+
+    /**
+     * Passes a reply on to handler with sendonType set to the kind of request it answers.
+     */
+    private Handler replyTo(final String type) {
+        return new Handler() {
+            public void handleMessage(android.os.Message msg) {
+                sendonType = type;
+                handler.handleMessage(msg);
+            }
+        };
     }
 
     public Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {// 请求成功
-                // sendonType is set before any request is sent, so it is not null when a reply
-                // arrives.
+                // replyTo sets sendonType before passing a reply on, so it is not null here.
                 if (sendonType.equals("mobile")) {
                     // For the code request, a true result from this parser means the SMS was sent.
                     Boolean resultCode = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
@@ -208,6 +219,8 @@ public class LoginActivity extends BaseActivity {
         app.getUserModel().loginStatus = true;
         app.getUserService().saveUser();
         app.getSettingsService().saveSettings();
+        // The result is set before finish(), which fixes the result it passes back.
+        setResult(Activity.RESULT_OK);
 
         // 统计用户账号
         MANService manService = MANServiceProvider.getService();
@@ -227,7 +240,6 @@ public class LoginActivity extends BaseActivity {
             finish();
         }
 
-        setResult(Activity.RESULT_OK);
         finish();
     }
 
@@ -242,6 +254,12 @@ public class LoginActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     @Override

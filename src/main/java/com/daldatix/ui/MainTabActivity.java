@@ -33,6 +33,7 @@ public class MainTabActivity extends TabActivity {
     private RadioButton main_tab_one, main_tab_two, main_tab_three, main_tab_four;
     private Intent oneIntent, twoIntent,threeIntent, fourIntent;
     private TabHost tabHost;
+    private TestRevice revice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +44,16 @@ public class MainTabActivity extends TabActivity {
 
         initView();
         // Any broadcast with action "beelade" and a "goto" extra switches the visible tab while
-        // this activity is alive.
+        // this activity is alive. onDestroy unregisters the receiver.
         IntentFilter filter = new IntentFilter("beelade");
-        TestRevice revice = new TestRevice();
+        revice = new TestRevice();
         this.registerReceiver(revice, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(revice);
+        super.onDestroy();
     }
 
 

@@ -73,6 +73,8 @@ public class RecordIntegrationActivity extends BaseActivity {
         lv_presentation = (PullToRefreshListView) findViewById(R.id.activity_list);
         couList = new ArrayList<BackIntegrtionListModel>();
         adapter = new RecordIntegralAdapter(RecordIntegrationActivity.this, R.layout.item_myintegral_listview, couList);
+        // Attached from the start, so rows that a refresh brings after an empty first page show.
+        lv_presentation.getRefreshableView().setAdapter(adapter);
         // The list request is never sent from here; it is only sent from handler, once the
         // register call has answered.
         sendGettokenRequest();
@@ -189,8 +191,9 @@ public class RecordIntegrationActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 // Load-more sets refreshFlag so the reply goes through refreshActivity, which
-                // appends via the adapter instead of rebuilding.
-                if (downloadMoreFlag) {
+                // appends via the adapter instead of rebuilding. While refreshFlag is still set, a
+                // request is pending and the same page is not asked for again.
+                if (downloadMoreFlag && !refreshFlag) {
                     refreshFlag = true;
                     sendPromotionListRequest(offset, maxResults, mapping_type, startTime, endTime, mobile);
                 }
@@ -244,12 +247,12 @@ public class RecordIntegrationActivity extends BaseActivity {
      */
     public void btnClick(View v) {
         switch (v.getId()) {
-            // The three tab buttons send empty dates and mobile in this request. The stored
-            // startTime, endTime and mobile fields keep the last filter, and later pull-to-refresh
-            // and load-more requests reuse them.
+            // The three tab buttons clear the stored dates and mobile, so this request and later
+            // pull-to-refresh and load-more requests all go without the last filter.
             case R.id.btn_in_progress://全部
                 offset = 1;
                 mapping_type = "";
+                startTime = endTime = mobile = "";
                 couList.clear();
                 refreshFlag = true;
                 sendPromotionListRequest(offset, maxResults, mapping_type, "", "", "");
@@ -257,6 +260,7 @@ public class RecordIntegrationActivity extends BaseActivity {
             case R.id.btn_not_at_the://未到账
                 offset = 1;
                 mapping_type = "1001,1201";
+                startTime = endTime = mobile = "";
                 couList.clear();
                 refreshFlag = true;
                 sendPromotionListRequest(offset, maxResults, mapping_type, "", "", "");
@@ -264,6 +268,7 @@ public class RecordIntegrationActivity extends BaseActivity {
             case R.id.btn_has_ended://已结束
                 offset = 1;
                 mapping_type = "2101";
+                startTime = endTime = mobile = "";
                 couList.clear();
                 refreshFlag = true;
                 sendPromotionListRequest(offset, maxResults, mapping_type, "", "", "");

@@ -15,11 +15,13 @@ import android.widget.EditText;
 
 import com.cimen.daldatix.R;
 import com.daldatix.AppTestBase;
+import com.daldatix.http.HttpEngine;
 import com.daldatix.model.BackIntegrtionInfoModel;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,19 +103,37 @@ public class BackIntegrationActivityTest extends AppTestBase {
         waitFor(() -> text(back, R.id.back_value_tv).equals("获取积分   100"));
         back.findViewById(R.id.back_integration_btn).performClick();
         assertEquals("请输入正确的退款金额", latestToast());
+        ((EditText) back.findViewById(R.id.txt_amount)).setText(".");
+        assertEquals("", text(back, R.id.tv_back_value));
+        back.findViewById(R.id.back_integration_btn).performClick();
+        assertEquals("请输入正确的退款金额", latestToast());
         ((EditText) back.findViewById(R.id.txt_amount)).setText("100.5");
         back.findViewById(R.id.back_integration_btn).performClick();
         assertEquals("请输入正确的退款金额", latestToast());
 
-        assertEquals(100f, order("T20270201002").getPaid_amount(), 0.001f);
+        BackIntegrtionInfoModel order = order("T20270201002");
+        assertEquals(100f, order.getPaid_amount(), 0.001f);
         assertNull(latestDialogMessage());
+
+        send(h -> app.getRequestBuilder().backIntegralRequest(0, h, url(ACCOUNT + "backIntegral"), "100",
+                "" + order.getOrder_id(), app));
+        BackIntegrationActivity refunded = open(new Intent().putExtra("resultString", "T20270201002"));
+        waitFor(() -> text(refunded, R.id.tv_back_original_amount).equals("可退款金额  0.00"));
+        ((EditText) refunded.findViewById(R.id.txt_amount)).setText("1");
+        assertEquals("0.0分", text(refunded, R.id.tv_back_value));
+        refunded.findViewById(R.id.back_integration_btn).performClick();
+        assertEquals("请输入正确的退款金额", latestToast());
     }
 
     @Test
-    public void unknownReceiptShowsServerMessage() {
+    public void unknownReceiptShowsServerMessage() throws Exception {
         loginWithStore();
-        open(new Intent().putExtra("resultString", "T20279999999"));
+        BackIntegrationActivity back = open(new Intent().putExtra("resultString", "T20279999999"));
         waitFor(() -> latestDialogMessage() != null);
         assertEquals("订单不存在", latestDialogMessage());
+
+        back.handler.handleMessage(HttpEngine.createHttpMessage(HttpEngine.HTTP_RECEIVE_OBJECT,
+                reply(new JSONObject().put("order_id", 5).put("original_amount", "10").put("value", "10"))));
+        assertEquals(app.getString(R.string.msg_communication_failed), latestDialogMessage()); // no paid amount
     }
 }

@@ -21,6 +21,7 @@ import com.daldatix.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -106,7 +107,8 @@ public class HomePageActivityTest extends AppTestBase {
     @Test
     public void tabsHoldTheScreensAndShortcutsSelectThem() {
         loginWithStore();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity tabs = controller.get();
         TabHost tabHost = tabs.getTabHost();
         String[] tags = {"first", "second", "third", "four"};
         Class<?>[] screens = {HomePageActivity.class, RapidIntegrationActivity.class, CaptureActivity.class,
@@ -131,5 +133,8 @@ public class HomePageActivityTest extends AppTestBase {
         tabs.findViewById(R.id.main_tab_one).performClick();
         assertTrue(((RadioButton) tabs.findViewById(R.id.main_tab_one)).isChecked());
         assertFalse(((RadioButton) tabs.findViewById(R.id.main_tab_four)).isChecked());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("beelade")).isEmpty());
     }
 }

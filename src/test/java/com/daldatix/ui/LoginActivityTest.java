@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,14 +19,19 @@ import com.daldatix.AppTestBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class LoginActivityTest extends AppTestBase {
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     @Before
     public void openLogin() {
         register();
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
     }
 
     private void type(int id, String text) {
@@ -55,6 +63,26 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(GestureEditActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(activity.getSharedPreferences("usermodel", Context.MODE_PRIVATE).getBoolean("loginStatus", false));
         assertEquals(ONE_STORE_CLERK, activity.getSharedPreferences("usermodel", Context.MODE_PRIVATE).getString("mobile", ""));
+
+        controller.pause().stop().destroy(); // the countdown stops with the screen
+        String shown = ((TextView) activity.findViewById(R.id.get_code_btn)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, ((TextView) activity.findViewById(R.id.get_code_btn)).getText().toString());
+    }
+
+    @Test
+    public void codeReplyLandingAfterLoginTapIsReadAsCodeReply() throws Exception {
+        requestCode(ONE_STORE_CLERK);
+        long end = System.currentTimeMillis() + 15000;
+        while (server.lastCode(ONE_STORE_CLERK) == null) { // the main looper holds the reply back
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        type(R.id.coode_txt, server.lastCode(ONE_STORE_CLERK));
+        click(R.id.login_btn);
+        waitFor(() -> activity.isFinishing() && countdownStarted());
+        assertEquals(GestureEditActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 
     @Test

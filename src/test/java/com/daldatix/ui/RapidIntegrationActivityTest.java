@@ -12,12 +12,14 @@ import android.widget.ImageView;
 
 import com.cimen.daldatix.R;
 import com.daldatix.AppTestBase;
+import com.daldatix.http.HttpEngine;
 import com.daldatix.model.RapidIntegrationInfoModel;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -53,7 +55,7 @@ public class RapidIntegrationActivityTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFieldsAreRefusedAndUsedReceiptShowsServerMessage() {
+    public void emptyFieldsAreRefusedAndUsedReceiptShowsServerMessage() throws Exception {
         loginWithStore();
         confirm("", "10");
         assertEquals("小票编码不能为空", latestToast());
@@ -61,9 +63,14 @@ public class RapidIntegrationActivityTest extends AppTestBase {
         assertEquals("金额不能为空", latestToast());
         assertNull(latestDialogMessage());
 
-        confirm("R20261105001", "10");
+        RapidIntegrationActivity activity = confirm("R20261105001", "10");
         waitFor(() -> latestDialogMessage() != null);
         assertEquals("小票编码已使用", latestDialogMessage());
+        assertNull(nextStarted());
+
+        activity.handler.handleMessage(HttpEngine.createHttpMessage(HttpEngine.HTTP_RECEIVE_OBJECT,
+                reply(new JSONObject().put("amount", "10").put("ticketNo", "T20270101004").put("merchantId", "9"))));
+        assertEquals(app.getString(R.string.msg_communication_failed), latestDialogMessage()); // no qcode
         assertNull(nextStarted());
     }
 

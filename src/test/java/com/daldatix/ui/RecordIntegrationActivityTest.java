@@ -174,6 +174,11 @@ public class RecordIntegrationActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loading());
         assertEquals(3, rows().getCount());
+
+        activity.findViewById(R.id.btn_in_progress).performClick(); // a type button drops the filter
+        waitRows(10);
+        scrollToEnd();
+        waitRows(12);
     }
 
     @Test
@@ -186,6 +191,12 @@ public class RecordIntegrationActivityTest extends AppTestBase {
         assertTrue(list().isRefreshing());
         waitFor(() -> !list().isRefreshing() && !loading());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
+
+        send(h -> app.getRequestBuilder().sendCalculateIntegralRequest(0, h,
+                url("/smartMall/appapi/merchantApp/account/calculateIntegral"), "T20270301001", "30", app));
+        pullDown(); // the first record of the store now shows
+        waitRows(1);
+        assertEquals(View.GONE, activity.findViewById(R.id.no_data).getVisibility());
     }
 
     /**
@@ -215,11 +226,12 @@ public class RecordIntegrationActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
         tapList();
 
-        activity.findViewById(R.id.btn_in_progress).performClick(); // the type buttons drop the stored mobile
+        activity.findViewById(R.id.btn_in_progress).performClick();
         waitRows(10);
-        scrollToEnd(); // load-more keeps it: page 2 for that mobile brings nothing
-        assertTrue(loading());
-        waitRows(0);
+        app.getSettingsModel().service_Url = "https://localhost:1";
+        pullDown(); // the pull clears the list, and its request fails
+        waitFor(() -> !list().isRefreshing() && !loading());
+        assertEquals(0, rows().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
         tapList();
     }
