@@ -122,14 +122,12 @@ public class LoginActivity extends BaseActivity {
      * 发送短信验证码
      */
     private void sendonCodeRequest(String phonnum) {
-        sendonType = "mobile";
         String url = app.getSettingsModel().service_Url + "/smartMall/appapi/merchantApp/merchant/clerk/sendSmsCaptcha";
         app.getRequestBuilder().sendMobilecodeRequest(0, replyTo("mobile"), url, phonnum, app);
     }
 
     // 发送登陆请求
     private void sendLoginRequest(String name, String captcha) {
-        sendonType = "";
         String methodUrl = app.getSettingsModel().service_Url + "/smartMall/appapi/merchantApp/merchant/clerk/login";
         app.getRequestBuilder().sendLoginRequest(0, replyTo(""), methodUrl, name, captcha, app);
     }
