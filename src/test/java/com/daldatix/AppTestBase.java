@@ -89,6 +89,12 @@ public abstract class AppTestBase {
         return server.getBaseUrl() + path;
     }
 
+    /** Awards points for a new receipt in the saved store through the app's request. */
+    protected void award(String ticketNo, String amount) {
+        send(h -> app.getRequestBuilder().sendCalculateIntegralRequest(0, h,
+                url("/smartMall/appapi/merchantApp/account/calculateIntegral"), ticketNo, amount, app));
+    }
+
     /** Registers this device, as MainActivity does. */
     protected void register() {
         Message reply = send(h -> app.getRequestBuilder().sendRegisterRequest(0, h,

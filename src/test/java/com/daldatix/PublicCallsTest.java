@@ -12,6 +12,7 @@ import android.os.Message;
 import com.daldatix.http.HttpMsg;
 import com.daldatix.http.HttpTaskPool;
 import com.daldatix.http.HttpsEngine;
+import com.daldatix.stubserver.StubServer;
 import com.daldatix.utils.BASE64Decod;
 import com.daldatix.utils.Base64;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -21,15 +22,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * The public calls that no screen makes yet.
@@ -70,17 +65,8 @@ public class PublicCallsTest extends AppTestBase {
     /** The session cookie is kept whatever the header's case and wherever it stands among several. */
     @Test
     public void httpsEngineGetKeepsTheSessionCookie() throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer cookies = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        cookies.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        cookies.setHttpsConfigurator(new HttpsConfigurator(StubServer.sslContext()));
         cookies.createContext("/", ex -> {
             ex.getResponseHeaders().add("Set-Cookie", "user.cookie.key=s1; Path=/");
             ex.getResponseHeaders().add("Set-Cookie", "lang=zh; Path=/");

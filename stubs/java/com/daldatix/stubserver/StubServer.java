@@ -125,7 +125,8 @@ public class StubServer {
         }
     }
 
-    public void start() throws Exception {
+    /** TLS with the localhost certificate that the build makes. */
+    public static SSLContext sslContext() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore", "target/localhost.p12"))) {
@@ -135,8 +136,12 @@ public class StubServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    public void start() throws Exception {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);

@@ -32,12 +32,6 @@ import java.util.Arrays;
 public class BackIntegrationActivityTest extends AppTestBase {
     private static final String ACCOUNT = "/smartMall/appapi/merchantApp/account/";
 
-    /** Awards points for a new receipt through the app's request. */
-    private void award(String ticketNo, String amount) {
-        send(h -> app.getRequestBuilder().sendCalculateIntegralRequest(0, h, url(ACCOUNT + "calculateIntegral"),
-                ticketNo, amount, app));
-    }
-
     private BackIntegrtionInfoModel order(String ticketNo) {
         return app.getParseResponce().scanOrderResponce(send(h -> app.getRequestBuilder().scanOrderRequest(0, h,
                 url(ACCOUNT + "scanOrder"), ticketNo, app)).getData().getByteArray("resp"));

@@ -192,8 +192,7 @@ public class RecordIntegrationActivityTest extends AppTestBase {
         waitFor(() -> !list().isRefreshing() && !loading());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
 
-        send(h -> app.getRequestBuilder().sendCalculateIntegralRequest(0, h,
-                url("/smartMall/appapi/merchantApp/account/calculateIntegral"), "T20270301001", "30", app));
+        award("T20270301001", "30");
         pullDown(); // the first record of the store now shows
         waitRows(1);
         assertEquals(View.GONE, activity.findViewById(R.id.no_data).getVisibility());
