@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.cimen.daldatix.R;
 import com.daldatix.UIApplication;
+import com.daldatix.http.HttpEngine;
 import com.daldatix.http.HttpMsg;
 import com.daldatix.model.BackIntegrtionInfoModel;
 import com.daldatix.utils.Utils;
@@ -36,7 +37,7 @@ public class BackIntegrationActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 result = app.getParseResponce().scanOrderResponce(msg.getData().getByteArray("resp"));
                 if (result != null && HttpMsg.result) {
                     initActivity();
@@ -49,7 +50,7 @@ public class BackIntegrationActivity extends BaseActivity {
                         productMsgs(HttpMsg.result_msg);
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(BackIntegrationActivity.this,
                         R.string.msg_communication_failed,
                         Toast.LENGTH_LONG).show();
@@ -107,14 +108,14 @@ public class BackIntegrationActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 Boolean result = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
                 if (result) {
                     productMsgs("退回积分成功");
                 } else {
                     productMsgs(HttpMsg.result_msg);
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(BackIntegrationActivity.this,
                         R.string.msg_communication_failed,
                         Toast.LENGTH_LONG).show();

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.cimen.daldatix.R;
 import com.daldatix.UIApplication;
 import com.daldatix.adapter.HomeDialogAdapter;
+import com.daldatix.http.HttpEngine;
 import com.daldatix.http.HttpMsg;
 import com.daldatix.model.ClerkRelatedStoreListModel;
 import com.daldatix.utils.Utils;
@@ -73,8 +74,6 @@ public class HomePageActivity extends BaseActivity {
     private void appAndroidUpdate() {
         String methodUrl = app.getSettingsModel().service_Url
                 + "/smartMall/appapi/version/loadUpToDateVersion";
-        // The handlers in this class treat what 1 as a successful reply carrying bytes under
-        // "resp", and what 2 as a failed request.
         app.getRequestBuilder().sendAndroidUpdateRequest(0, myHandler,
                 methodUrl, Utils.getVersion(HomePageActivity.this), app);
     }
@@ -189,7 +188,7 @@ public class HomePageActivity extends BaseActivity {
     private Handler myHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 String version = app.getParseResponce()
                         .parseappAndroidUpdateResponce(
                                 msg.getData().getByteArray("resp"));
@@ -201,7 +200,7 @@ public class HomePageActivity extends BaseActivity {
                             HomePageActivity.this, suitem, "",
                             receiveMsgHandler);
                     suManager.checkUpdate();
-                } else if (msg.what == 2) {// 网络不给力
+                } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {// 网络不给力
                 }
             }
             // 查询所有商铺
@@ -231,7 +230,7 @@ public class HomePageActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 1) {// 请求成功
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {// 请求成功
                 storeList = app.getParseResponce()
                         .clerkRelatedStoreListModelResponce2(
                                 msg.getData().getByteArray("resp"));
@@ -260,7 +259,7 @@ public class HomePageActivity extends BaseActivity {
                 }
             }
             // 请求有错误
-            else if (msg.what == 2) {
+            else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 // On a failed request only a toast shows, and storeList keeps its old value, so
                 // switching stays off if the list never loaded.
                 Toast.makeText(HomePageActivity.this,
@@ -297,7 +296,7 @@ public class HomePageActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 1) {// 请求成功
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {// 请求成功
                 app.getParseResponce().RegisterResponce(
                         msg.getData().getByteArray("resp"));
                 if (!HttpMsg.result && HttpMsg.result_code.equals("999")) {
@@ -308,7 +307,7 @@ public class HomePageActivity extends BaseActivity {
                 }
             }
             // 请求有错误
-            else if (msg.what == 2) {
+            else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(HomePageActivity.this,
                         getString(R.string.msg_communication_failed),
                         Toast.LENGTH_SHORT).show();

@@ -19,7 +19,9 @@ import com.alibaba.sdk.android.man.MANService;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.cimen.daldatix.R;
 import com.daldatix.UIApplication;
+import com.daldatix.http.HttpEngine;
 import com.daldatix.http.HttpMsg;
+import com.daldatix.utils.Resources;
 import com.daldatix.utils.Utils;
 
 /**
@@ -147,7 +149,7 @@ public class LoginActivity extends BaseActivity {
     public Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {// 请求成功
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {// 请求成功
                 // replyTo sets sendonType before passing a reply on, so it is not null here.
                 if (sendonType.equals("mobile")) {
                     // For the code request, a true result from this parser means the SMS was sent.
@@ -181,7 +183,7 @@ public class LoginActivity extends BaseActivity {
                 }
             }
             // 请求有错误
-            else if (msg.what == 2) {
+            else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(LoginActivity.this,
                         R.string.msg_communication_failed, Toast.LENGTH_SHORT)
                         .show();
@@ -263,9 +265,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // When a screen started with request code 4 returns RESULT_OK, this screen passes
+        // When the screen started with this request code returns RESULT_OK, this screen passes
         // RESULT_OK on and closes.
-        if (requestCode == 4) {
+        if (requestCode == Resources.PERFECT_INFORMATION_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -283,9 +285,9 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 app.getParseResponce().RegisterResponce(msg.getData().getByteArray("resp"));
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(LoginActivity.this, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
         }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.cimen.daldatix.R;
 import com.daldatix.UIApplication;
+import com.daldatix.http.HttpEngine;
 import com.daldatix.utils.Utils;
 
 /**
@@ -34,9 +35,9 @@ public class MainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 app.getParseResponce().RegisterResponce(msg.getData().getByteArray("resp"));
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(MainActivity.this, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
 

@@ -22,9 +22,7 @@ import com.cimen.daldatix.R;
  */
 public class MainTabActivity extends TabActivity {
     /**
-     * Each tag names a tab in the TabHost and is also its indicator label. setCurrentTab and
-     * TestRevice select tabs by these exact strings, so renaming one means changing the literals
-     * in TestRevice too.
+     * Each tag names a tab in the TabHost and is also its indicator label.
      */
     private static final String TAG_TAB01 = "first";
     private static final String TAG_TAB02 = "second";
@@ -158,11 +156,11 @@ public class MainTabActivity extends TabActivity {
                 String pageStr = bundle.getString("goto");
                 if (pageStr != null && !pageStr.equals("")) {
                     if (pageStr.equals("RapidIntegrationActivity")) {
-                        setCurrentTab("second");
+                        setCurrentTab(TAG_TAB02);
                     } else if (pageStr.equals("BackIntegrationActivity")) {
-                        setCurrentTab("third");
+                        setCurrentTab(TAG_TAB03);
                     } else if (pageStr.equals("RecordIntegrationActivity")) {
-                        setCurrentTab("four");
+                        setCurrentTab(TAG_TAB04);
                     }
                 }
             }

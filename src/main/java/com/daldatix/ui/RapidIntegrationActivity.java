@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.cimen.daldatix.R;
 import com.daldatix.UIApplication;
+import com.daldatix.http.HttpEngine;
 import com.daldatix.http.HttpMsg;
 import com.daldatix.model.RapidIntegrationInfoModel;
 
@@ -26,14 +27,14 @@ public class RapidIntegrationActivity extends BaseActivity {
     private UIApplication app;
     private EditText ticket_no_txt, et_amount;
     /**
-     * what == 1 carries the raw response bytes under "resp". what == 2 means the request could not
-     * communicate with the server.
+     * HTTP_RECEIVE_OBJECT carries the raw response bytes under "resp". HTTP_RECEIVE_ERROR means the
+     * request could not communicate with the server.
      */
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 RapidIntegrationInfoModel result = app.getParseResponce().calculateIntegralResponce(msg.getData().getByteArray("resp"));
                 // A null parse result is the failure path. The reason is then read from
                 // HttpMsg.result_code and HttpMsg.result_msg, not from the model.
@@ -55,7 +56,7 @@ public class RapidIntegrationActivity extends BaseActivity {
                     }
 
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(RapidIntegrationActivity.this, R.string.msg_communication_failed,
                         Toast.LENGTH_LONG).show();
             }

@@ -17,8 +17,10 @@ import android.widget.Toast;
 import com.cimen.daldatix.R;
 import com.daldatix.UIApplication;
 import com.daldatix.adapter.RecordIntegralAdapter;
+import com.daldatix.http.HttpEngine;
 import com.daldatix.http.HttpMsg;
 import com.daldatix.model.BackIntegrtionListModel;
+import com.daldatix.utils.Resources;
 import com.daldatix.utils.Utils;
 import com.daldatix.view.LoadingView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -93,9 +95,9 @@ public class RecordIntegrationActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 app.getParseResponce().RegisterResponce(msg.getData().getByteArray("resp"));
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(RecordIntegrationActivity.this, getString(R.string.msg_communication_failed), Toast.LENGTH_SHORT).show();
             }
             // This runs for every reply, success or communication failure, so the list loads even
@@ -107,7 +109,7 @@ public class RecordIntegrationActivity extends BaseActivity {
     // 积分记录列表接口
     private void sendPromotionListRequest(int pageno, int pagtsize, String mapping_type, String startTime, String endTime, String mobile) {
         // myHandler stops the loading view first thing, so every reply closes it.
-        LoadingView.startLoading(this, 4);
+        LoadingView.startLoading(this, Resources.LOADING4);
         String methodUrl = app.getSettingsModel().service_Url + "/smartMall/appapi/merchantApp/account/integralList";
         app.getRequestBuilder().sendIntegralListRequest(0, myHandler, methodUrl,
                 pageno, pagtsize, mapping_type, startTime, endTime, mobile, app);
@@ -119,7 +121,7 @@ public class RecordIntegrationActivity extends BaseActivity {
             super.handleMessage(msg);
             LoadingView.stopLoading();
             List<BackIntegrtionListModel> sendList;
-            if (msg.what == 1) {
+            if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
                 sendList = app.getParseResponce().PromotionListResponce(msg.getData().getByteArray("resp"));
                 if (HttpMsg.result) {
                     if (sendList != null && sendList.size() > 0) {
@@ -149,7 +151,7 @@ public class RecordIntegrationActivity extends BaseActivity {
                         finish();
                     }
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == HttpEngine.HTTP_RECEIVE_ERROR) {
                 Toast.makeText(RecordIntegrationActivity.this, R.string.msg_communication_failed,
                         Toast.LENGTH_LONG).show();
             }
@@ -275,8 +277,8 @@ public class RecordIntegrationActivity extends BaseActivity {
                 break;
             case R.id.btn_screen://筛选
                 Intent intent = new Intent(this, ScreenActivity.class);
-                // Request code 5 is what onActivityResult checks to recognise the filter result.
-                startActivityForResult(intent, 5);
+                // onActivityResult checks this request code to recognise the filter result.
+                startActivityForResult(intent, Resources.SCREEN_ACTIVITY);
                 break;
             default:
                 break;
@@ -289,7 +291,7 @@ public class RecordIntegrationActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled filter changes nothing. On RESULT_OK, ScreenActivity always sets the three
         // keys read below.
-        if (requestCode == 5 && resultCode == RESULT_OK) { // 筛选页面返回，通过resultCode == RESULT_OK 判断结果是否正确。
+        if (requestCode == Resources.SCREEN_ACTIVITY && resultCode == RESULT_OK) { // 筛选页面返回，通过resultCode == RESULT_OK 判断结果是否正确。
             Bundle bundle = data.getExtras(); // data为Intent对象
             startTime = bundle.getString("start_time");
             endTime = bundle.getString("end_time");
