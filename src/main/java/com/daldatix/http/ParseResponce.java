@@ -103,7 +103,7 @@ public class ParseResponce {
 				}
 
 			} catch (Exception e) {
-				Log.e("loginByPasswordResponce", e.getMessage(), e);
+				Log.e("RegisterResponce", e.getMessage(), e);
 			}
 
 		}
@@ -202,7 +202,7 @@ public class ParseResponce {
 				}
 
 			} catch (Exception e) {
-				Log.e("loginByPasswordResponce", e.getMessage(), e);
+				Log.e("loginResponce", e.getMessage(), e);
 			}
 
 		}
@@ -214,9 +214,9 @@ public class ParseResponce {
 	 * 会员信息
 	 */
 	public MemberInfoModel MemberInfoResponce(byte[] resps) {
-		MemberInfoModel muserModel = null;
+		MemberInfoModel memberInfoModel = null;
 		if (resps == null) {
-			muserModel = null;
+			memberInfoModel = null;
 		} else {
 
 			try {
@@ -232,7 +232,7 @@ public class ParseResponce {
 					JSONObject jsonObjresult = new JSONObject(obj);
 
 					MemberInfoModel model = new MemberInfoModel();
-					muserModel = model;
+					memberInfoModel = model;
 					model.setMember_level(jsonObjresult.optInt("member_level", 0));
 
 					if (jsonObjresult.optString("balance", "").equals("null")) {
@@ -268,13 +268,13 @@ public class ParseResponce {
 				}
 
 			} catch (Exception e) {
-				Log.e("loginByPasswordResponce", e.getMessage(), e);
-				muserModel = null;
+				Log.e("MemberInfoResponce", e.getMessage(), e);
+				memberInfoModel = null;
 				unreadable();
 			}
 
 		}
-		return muserModel;
+		return memberInfoModel;
 	}
 
 	/*
@@ -289,7 +289,7 @@ public class ParseResponce {
 			try {
 				String jsonStr = new String(resps, "UTF-8");
 				JSONObject jsonObj = new JSONObject(jsonStr);
-				Log.e("Coupon", jsonObj.toString());
+				Log.e("clerkRelatedStoreListModelResponce2", jsonObj.toString());
 				HttpMsg.result = Boolean.parseBoolean(jsonObj
 						.getString("result"));
 				if (HttpMsg.result) {
@@ -321,7 +321,7 @@ public class ParseResponce {
 				}
 
 			} catch (Exception e) {
-				Log.e("loginByPasswordResponce", e.getMessage(), e);
+				Log.e("clerkRelatedStoreListModelResponce2", e.getMessage(), e);
 			}
 
 		}
@@ -332,9 +332,9 @@ public class ParseResponce {
 	 * 计算订单信息
 	 */
 	public RapidIntegrationInfoModel calculateIntegralResponce(byte[] resps) {
-		RapidIntegrationInfoModel muserModel = null;
+		RapidIntegrationInfoModel rapidIntegrationInfoModel = null;
 		if (resps == null) {
-			muserModel = null;
+			rapidIntegrationInfoModel = null;
 		} else {
 			try {
 				String jsonStr = new String(resps, "UTF-8");
@@ -348,7 +348,7 @@ public class ParseResponce {
 							appModel.getUserModel().secret);// 解密
 					JSONObject jsonObjresult = new JSONObject(obj);
 					RapidIntegrationInfoModel model = new RapidIntegrationInfoModel();
-					muserModel = model;
+					rapidIntegrationInfoModel = model;
 					model.setAmount(jsonObjresult.getString("amount"));
 					model.setTicketNo(jsonObjresult.getString("ticketNo"));
 					model.setMerchantId(jsonObjresult.getString("merchantId"));
@@ -364,22 +364,22 @@ public class ParseResponce {
 				}
 
 			} catch (Exception e) {
-				Log.e("loginByPasswordResponce", e.getMessage(), e);
-				muserModel = null;
+				Log.e("calculateIntegralResponce", e.getMessage(), e);
+				rapidIntegrationInfoModel = null;
 				unreadable();
 			}
 
 		}
-		return muserModel;
+		return rapidIntegrationInfoModel;
 	}
 
 	/*
 	 * 订单查询
 	 */
 	public BackIntegrtionInfoModel scanOrderResponce(byte[] resps) {
-		BackIntegrtionInfoModel muserModel = null;
+		BackIntegrtionInfoModel backIntegrtionInfoModel = null;
 		if (resps == null) {
-			muserModel = null;
+			backIntegrtionInfoModel = null;
 		} else {
 			try {
 				String jsonStr = new String(resps, "UTF-8");
@@ -394,7 +394,7 @@ public class ParseResponce {
 					JSONObject jsonObjresult = new JSONObject(obj);
 
 					BackIntegrtionInfoModel model = new BackIntegrtionInfoModel();
-					muserModel = model;
+					backIntegrtionInfoModel = model;
 					model.setCreate_time(jsonObjresult.optInt("create_time", 0));
 					model.setCustom_id(jsonObjresult.optInt("custom_id", 0));
 					model.setMerchant_order(jsonObjresult.optString(
@@ -411,13 +411,13 @@ public class ParseResponce {
 				}
 
 			} catch (Exception e) {
-				Log.e("loginByPasswordResponce", e.getMessage(), e);
-				muserModel = null;
+				Log.e("scanOrderResponce", e.getMessage(), e);
+				backIntegrtionInfoModel = null;
 				unreadable();
 			}
 
 		}
-		return muserModel;
+		return backIntegrtionInfoModel;
 	}
 
 	/*
@@ -431,7 +431,7 @@ public class ParseResponce {
 			try {
 				String jsonStr = new String(resps, "UTF-8");
 				JSONObject jsonObj = new JSONObject(jsonStr);
-				Log.e("Coupon", jsonObj.toString());
+				Log.e("PromotionListResponce", jsonObj.toString());
 				HttpMsg.result = Boolean.parseBoolean(jsonObj
 						.getString("result"));
 				if (HttpMsg.result) {
@@ -471,7 +471,7 @@ public class ParseResponce {
 
 			} catch (Exception e) {
 
-				Log.e("tionInfoModel", e.getMessage(), e);
+				Log.e("PromotionListResponce", e.getMessage(), e);
 			}
 
 		}

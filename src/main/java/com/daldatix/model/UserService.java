@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class UserService {
 
-    private static final String TAG = "SettingsService";
+    private static final String TAG = "UserService";
     private static final String SECTION_NAME = "usermodel";
 
 

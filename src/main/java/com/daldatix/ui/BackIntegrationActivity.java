@@ -26,11 +26,11 @@ import java.math.BigDecimal;
 public class BackIntegrationActivity extends BaseActivity {
     private UIApplication app;
     //输入的退款金额
-    private String original_amount;
+    private String refund_amount;
     //积分与金额的比例
-    private double number;
+    private double ratio;
     private TextView tv_back_value; //退回积分
-    private EditText et_search;      //退款金额输入框
+    private EditText et_amount;      //退款金额输入框
     private BackIntegrtionInfoModel result;
     //----扫描订单请求结果----
     public Handler handler = new Handler() {
@@ -61,26 +61,26 @@ public class BackIntegrationActivity extends BaseActivity {
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            original_amount = et_search.getText().toString();
-            if (Utils.notBlank(original_amount)) {
+            refund_amount = et_amount.getText().toString();
+            if (Utils.notBlank(refund_amount)) {
                 try {
-                    float value = Float.parseFloat(original_amount);
-                    float doservalue = new BigDecimal(value * number).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
-                    tv_back_value.setText(doservalue + "分");
+                    float value = Float.parseFloat(refund_amount);
+                    float points = new BigDecimal(value * ratio).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+                    tv_back_value.setText(points + "分");
                 } catch (NumberFormatException e) {
                     // Not a number yet, such as a lone ".": no amount to submit and no points.
-                    original_amount = "";
+                    refund_amount = "";
                     tv_back_value.setText("");
                 }
             } else {
                 tv_back_value.setText("");
             }
-            System.out.println("-1-onTextChanged-->" + et_search.getText().toString() + "<--");
+            System.out.println("-1-onTextChanged-->" + et_amount.getText().toString() + "<--");
         }
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            System.out.println("-2-beforeTextChanged-->" + et_search.getText().toString() + "<--");
+            System.out.println("-2-beforeTextChanged-->" + et_amount.getText().toString() + "<--");
         }
 
         @Override
@@ -96,7 +96,7 @@ public class BackIntegrationActivity extends BaseActivity {
                     Toast.makeText(getBaseContext(), "已经超过可退款金额", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                System.out.println("-3-afterTextChanged-->" + et_search.getText().toString() + "<--");
+                System.out.println("-3-afterTextChanged-->" + et_amount.getText().toString() + "<--");
             }
         }
     };
@@ -109,8 +109,8 @@ public class BackIntegrationActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
-                Boolean result = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
-                if (result) {
+                Boolean refunded = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
+                if (refunded) {
                     productMsgs("退回积分成功");
                 } else {
                     productMsgs(HttpMsg.result_msg);
@@ -139,9 +139,9 @@ public class BackIntegrationActivity extends BaseActivity {
         sureBtn.setVisibility(View.INVISIBLE);
         RelativeLayout back = (RelativeLayout) findViewById(R.id.title_left_bt);
         back.setVisibility(View.INVISIBLE);
-        String result = getIntent().getStringExtra("resultString");
+        String ticketNo = getIntent().getStringExtra("resultString");
         //----调用扫描后获取订单的方法----
-        scanOrderRequest(result);
+        scanOrderRequest(ticketNo);
     }
 
     //----调用扫描后获取订单的方法----
@@ -165,24 +165,24 @@ public class BackIntegrationActivity extends BaseActivity {
         TextView back_value_tv = (TextView) findViewById(R.id.back_value_tv);
         back_value_tv.setText("获取积分   " + result.getValue());
         // Nothing is left to refund on a fully refunded order, so no points go back.
-        number = result.getPaid_amount() == 0 ? 0 : Float.parseFloat(result.getValue()) * 1f / (result.getPaid_amount());
+        ratio = result.getPaid_amount() == 0 ? 0 : Float.parseFloat(result.getValue()) * 1f / (result.getPaid_amount());
 
         //----计算积分-----
         tv_back_value = (TextView) findViewById(R.id.tv_back_value);
-        et_search = (EditText) findViewById(R.id.txt_amount);
-        et_search.addTextChangedListener(textWatcher);
+        et_amount = (EditText) findViewById(R.id.txt_amount);
+        et_amount.addTextChangedListener(textWatcher);
     }
 
     public void btnClick(View v) {
         switch (v.getId()) {
             case R.id.back_integration_btn:
                 //判断输入的金额是否为空或者超过可退款金额
-                if (original_amount == null || original_amount.equals("")) {
+                if (refund_amount == null || refund_amount.equals("")) {
                     Toast.makeText(this, "请输入正确的退款金额", Toast.LENGTH_LONG).show();
                 } else {
-                    if (Float.parseFloat(original_amount) <= result.getPaid_amount()) {
+                    if (Float.parseFloat(refund_amount) <= result.getPaid_amount()) {
                         //发起退款请求
-                        backIntegralRequest(original_amount, "" + result.getOrder_id());
+                        backIntegralRequest(refund_amount, "" + result.getOrder_id());
                     } else {
                         Toast.makeText(this, "请输入正确的退款金额", Toast.LENGTH_LONG).show();
                     }

@@ -46,7 +46,7 @@ public class HomePageActivity extends BaseActivity {
      * is built. It stays 0 until the user picks a row, even when a single store is selected
      * automatically.
      */
-    private int areaposition;
+    private int storePosition;
 
     /**
      * 覆写创建活动时调用的方法
@@ -97,7 +97,7 @@ public class HomePageActivity extends BaseActivity {
         // Alpha 250 of 255, so the background is an almost opaque near-white.
         listview.setBackgroundColor(Color.argb(250, 250, 250, 250)); // listview背景色
         HomeDialogAdapter adapter = new HomeDialogAdapter(HomePageActivity.this,
-                R.layout.home_dialog, areaposition, storeList);
+                R.layout.home_dialog, storePosition, storeList);
         listview.setAdapter(adapter);
 
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -122,7 +122,7 @@ public class HomePageActivity extends BaseActivity {
                                     int position, long id) {
                 ClerkRelatedStoreListModel obj = (ClerkRelatedStoreListModel) parent
                         .getItemAtPosition(position);
-                areaposition = position;
+                storePosition = position;
                 initActivity(obj);
                 dialog.dismiss();
             }

@@ -31,7 +31,7 @@ public class MainTabActivity extends TabActivity {
     private RadioButton main_tab_one, main_tab_two, main_tab_three, main_tab_four;
     private Intent oneIntent, twoIntent,threeIntent, fourIntent;
     private TabHost tabHost;
-    private TestRevice revice;
+    private TabSwitchReceiver tabSwitchReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,13 +44,13 @@ public class MainTabActivity extends TabActivity {
         // Any broadcast with action "beelade" and a "goto" extra switches the visible tab while
         // this activity is alive. onDestroy unregisters the receiver.
         IntentFilter filter = new IntentFilter("beelade");
-        revice = new TestRevice();
-        this.registerReceiver(revice, filter);
+        tabSwitchReceiver = new TabSwitchReceiver();
+        this.registerReceiver(tabSwitchReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(revice);
+        unregisterReceiver(tabSwitchReceiver);
         super.onDestroy();
     }
 
@@ -145,7 +145,7 @@ public class MainTabActivity extends TabActivity {
     }
 
 
-    class TestRevice extends BroadcastReceiver {
+    class TabSwitchReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();

@@ -36,7 +36,7 @@ public class RecordIntegrationActivity extends BaseActivity {
     private LinearLayout no;
     private UIApplication app;
     private PullToRefreshListView lv_presentation;
-    private List<BackIntegrtionListModel> couList;
+    private List<BackIntegrtionListModel> recordList;
     private RecordIntegralAdapter adapter;
     /**
      * offset is a 1-based page number, not a row offset. Each page holds at most maxResults (10)
@@ -73,8 +73,8 @@ public class RecordIntegrationActivity extends BaseActivity {
         no = (LinearLayout) findViewById(R.id.no_data);
         no.setVisibility(View.GONE);
         lv_presentation = (PullToRefreshListView) findViewById(R.id.activity_list);
-        couList = new ArrayList<BackIntegrtionListModel>();
-        adapter = new RecordIntegralAdapter(RecordIntegrationActivity.this, R.layout.item_myintegral_listview, couList);
+        recordList = new ArrayList<BackIntegrtionListModel>();
+        adapter = new RecordIntegralAdapter(RecordIntegrationActivity.this, R.layout.item_myintegral_listview, recordList);
         // Attached from the start, so rows that a refresh brings after an empty first page show.
         lv_presentation.getRefreshableView().setAdapter(adapter);
         // The list request is never sent from here; it is only sent from handler, once the
@@ -120,24 +120,24 @@ public class RecordIntegrationActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingView.stopLoading();
-            List<BackIntegrtionListModel> sendList;
+            List<BackIntegrtionListModel> pageList;
             if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
-                sendList = app.getParseResponce().PromotionListResponce(msg.getData().getByteArray("resp"));
+                pageList = app.getParseResponce().PromotionListResponce(msg.getData().getByteArray("resp"));
                 if (HttpMsg.result) {
-                    if (sendList != null && sendList.size() > 0) {
+                    if (pageList != null && pageList.size() > 0) {
                         //判断是否已经显示完所有的
                         if (offset >= HttpMsg.totalPage) {
                             downloadMoreFlag = false;
                         } else {
                             downloadMoreFlag = true;
                         }
-                        couList.addAll(sendList);
+                        recordList.addAll(pageList);
                         offset++;
                     } else {
                         // An empty page during a refresh empties the list and resets to page 1. On
                         // a first load, both are left as they are.
                         if (refreshFlag) {
-                            couList.clear();
+                            recordList.clear();
                             offset = 1;
                         }
                     }
@@ -171,9 +171,9 @@ public class RecordIntegrationActivity extends BaseActivity {
      * 初始化View
      */
     private void initActivity() {
-        // The adapter wraps couList itself, so later addAll or clear calls show once
+        // The adapter wraps recordList itself, so later addAll or clear calls show once
         // notifyDataSetChanged runs.
-        if (couList != null && couList.size() > 0) {
+        if (recordList != null && recordList.size() > 0) {
             no.setVisibility(View.GONE);
             ListView actualListView = lv_presentation.getRefreshableView();
             // Register the context menu for actual list view
@@ -215,7 +215,7 @@ public class RecordIntegrationActivity extends BaseActivity {
                 new GetDataTask().execute();
                 // The list is cleared and reset to page 1 before the request is sent, so the reply
                 // refills it from the first page.
-                couList.clear();
+                recordList.clear();
                 refreshFlag = true;
                 offset = 1;
                 sendPromotionListRequest(offset, maxResults, mapping_type, startTime, endTime, mobile);
@@ -236,7 +236,7 @@ public class RecordIntegrationActivity extends BaseActivity {
      */
     private void refreshActivity() {
         lv_presentation.onRefreshComplete();
-        if (couList != null && couList.size() > 0) {
+        if (recordList != null && recordList.size() > 0) {
             no.setVisibility(View.GONE);
         } else {
             no.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class RecordIntegrationActivity extends BaseActivity {
                 offset = 1;
                 mapping_type = "";
                 startTime = endTime = mobile = "";
-                couList.clear();
+                recordList.clear();
                 refreshFlag = true;
                 sendPromotionListRequest(offset, maxResults, mapping_type, "", "", "");
                 break;
@@ -263,7 +263,7 @@ public class RecordIntegrationActivity extends BaseActivity {
                 offset = 1;
                 mapping_type = "1001,1201";
                 startTime = endTime = mobile = "";
-                couList.clear();
+                recordList.clear();
                 refreshFlag = true;
                 sendPromotionListRequest(offset, maxResults, mapping_type, "", "", "");
                 break;
@@ -271,7 +271,7 @@ public class RecordIntegrationActivity extends BaseActivity {
                 offset = 1;
                 mapping_type = "2101";
                 startTime = endTime = mobile = "";
-                couList.clear();
+                recordList.clear();
                 refreshFlag = true;
                 sendPromotionListRequest(offset, maxResults, mapping_type, "", "", "");
                 break;
@@ -298,7 +298,7 @@ public class RecordIntegrationActivity extends BaseActivity {
             mobile = bundle.getString("mobile");
             offset = 1;
             mapping_type = "";
-            couList.clear();
+            recordList.clear();
             // false sends the reply through initActivity, which attaches the adapter again.
             refreshFlag = false;
             sendPromotionListRequest(offset, maxResults, mapping_type, startTime, endTime, mobile);

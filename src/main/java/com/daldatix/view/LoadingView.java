@@ -90,10 +90,10 @@ public class LoadingView extends Dialog {
             case Resources.LOADING4:
                 if (mLoadingView != null) {
                     // 获取ImageView上的动画背景
-                    ImageView spaceshipImage = (ImageView) mLoadingView.findViewById(R.id.iv_loading4_gif);
-                    AnimationDrawable spaceshipAnimation = (AnimationDrawable) spaceshipImage.getBackground();
+                    ImageView loadingImage = (ImageView) mLoadingView.findViewById(R.id.iv_loading4_gif);
+                    AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
                     // 开始动画
-                    spaceshipAnimation.start();
+                    loadingAnimation.start();
                 }
 
                 break;
