@@ -89,7 +89,6 @@ public class UIApplication extends Application {
             int size = is.available();
             buffer = new byte[size];
             is.read(buffer);
-            String str = new String(buffer, "UTF-8");
             is.close();
             return buffer;
         } catch (Exception e) {

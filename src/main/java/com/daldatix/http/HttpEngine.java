@@ -153,9 +153,6 @@ public class HttpEngine implements Runnable {
             }
         } catch (Exception e) {
             if (!isCancel) {
-                if (e != null && e.getMessage() != null) {
-                }
-
                 // Every exception, including a bad URL or a null params, ends up as the same error
                 // code with no detail.
                 iHttpListener.sendMessage(createHttpMessage(HTTP_RECEIVE_ERROR,

@@ -153,9 +153,6 @@ public class HttpsEngine implements Runnable {
             }
         } catch (Exception e) {
             if (!isCancel) {
-                if (e != null && e.getMessage() != null) {
-                }
-
                 // All exceptions collapse into HTTP_RECEIVE_ERROR with no detail. A missing
                 // listener would throw again from here.
                 iHttpListener.sendMessage(createHttpMessage(HTTP_RECEIVE_ERROR,

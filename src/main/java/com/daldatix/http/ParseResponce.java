@@ -35,13 +35,10 @@ public class ParseResponce {
 	 */
 	private static String decryptResult(final String requestStr, String aesKey)
 			throws Exception {
-		byte[] result;
-		String res = null;
 		final byte[] aesKeyBtyes = aesKey.getBytes();
-		result = Base64.decode(requestStr);
+		byte[] result = Base64.decode(requestStr);
 		byte[] decryptResult = Base64.decrypt(result, aesKeyBtyes);
-		res = new String(decryptResult);
-		return res;
+		return new String(decryptResult);
 	}
 
 	/**

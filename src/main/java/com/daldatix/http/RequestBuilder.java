@@ -29,12 +29,9 @@ public class RequestBuilder {
 	 */
 	private String encrypt(final String requestStr, String aesKey)
 			throws Exception {
-		byte[] result;
-		String res = null;
 		final byte[] aesKeyBtyes = aesKey.getBytes();
-		result = Base64.encrypt(requestStr.getBytes(), aesKeyBtyes);
-		res = BASE64Decod.encode(result);
-		return res;
+		byte[] result = Base64.encrypt(requestStr.getBytes(), aesKeyBtyes);
+		return BASE64Decod.encode(result);
 	}
 
 	/**
@@ -52,7 +49,7 @@ public class RequestBuilder {
 				.append(app.getUserModel().auth_code);
 
 		HttpEngine httpEngine = new HttpEngine(methodUrl + getparams,
-				param.toString(), "POST", appModel);
+				param, "POST", appModel);
 
 		httpEngine.setHttpListener(handler);
 		HttpTaskPool.getInstance().submit(httpEngine);

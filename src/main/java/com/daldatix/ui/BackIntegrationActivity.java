@@ -109,7 +109,7 @@ public class BackIntegrationActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == HttpEngine.HTTP_RECEIVE_OBJECT) {
-                Boolean refunded = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
+                boolean refunded = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
                 if (refunded) {
                     productMsgs("退回积分成功");
                 } else {
@@ -165,7 +165,7 @@ public class BackIntegrationActivity extends BaseActivity {
         TextView back_value_tv = (TextView) findViewById(R.id.back_value_tv);
         back_value_tv.setText("获取积分   " + result.getValue());
         // Nothing is left to refund on a fully refunded order, so no points go back.
-        ratio = result.getPaid_amount() == 0 ? 0 : Float.parseFloat(result.getValue()) * 1f / (result.getPaid_amount());
+        ratio = result.getPaid_amount() == 0 ? 0 : Float.parseFloat(result.getValue()) / result.getPaid_amount();
 
         //----计算积分-----
         tv_back_value = (TextView) findViewById(R.id.tv_back_value);

@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
                 // replyTo sets sendonType before passing a reply on, so it is not null here.
                 if (sendonType.equals("mobile")) {
                     // For the code request, a true result from this parser means the SMS was sent.
-                    Boolean resultCode = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
+                    boolean resultCode = app.getParseResponce().parseLoginResponce(msg.getData().getByteArray("resp"));
                     if (resultCode) { // 验证码发送成功
                         // The button stays grey and unclickable until TimeCount.onFinish restores
                         // it.

@@ -60,12 +60,11 @@ public class RapidIntegrationInfoActivity extends BaseActivity {
     //显示二维码方法
     public void create2QR(String code) {
         //QR二维码
-        String uri = code;
         Bitmap bitmap1;
         try {
             // If encoding throws, the exception is only printed. Like a null bitmap, it leaves the
             // image view with whatever the layout gave it.
-            bitmap1 = BitmapUtil.createQRCode(uri);
+            bitmap1 = BitmapUtil.createQRCode(code);
 
             if (bitmap1 != null) {
                 iv_qr_image.setImageBitmap(bitmap1);
